@@ -94,7 +94,7 @@ public final class UnitCommander
 		{
 			painter.setColor(0xff00);
 			painter.drawLine(x, y, x, y);
-			painter.drawRect(bounds[0] - Viewport.x + Draw.SCREEN_OFFSET_X, bounds[1] - Viewport.y + Draw.SCREEN_OFFSET_Y, bounds[3] - bounds[1], bounds[2] - bounds[0]);
+			painter.drawRect(bounds[0] - Viewport.x + Draw.SCREEN_OFFSET_X, bounds[1] - Viewport.y + Draw.SCREEN_OFFSET_Y, bounds[2] - bounds[0], bounds[3] - bounds[1]);
 			return;
 		}
 
