@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 // Everything on the map, in 416 slots: 0 to 63 units, 64 to 159 buildings, 160 to 415 map objects.
 public final class World
 {
@@ -86,7 +88,7 @@ public final class World
 			}
 		}
 
-		groups[group] = java.util.Arrays.copyOf(ids, count);
+		groups[group] = Arrays.copyOf(ids, count);
 	}
 
 	/** Whether the group has a live unit; for group 0, whether some unit is selected. */
@@ -158,14 +160,14 @@ public final class World
 		}
 	}
 
-	/** Puts an effect object in a free map-object slot; its flags keep it from being targeted. */
+	/** Puts an effect object in a free map-object slot. Its kind, 0, is never targeted. */
 	public static final void spawnEffect(final int owner, final int x, final int y, final int duration, final int anim, final int flags)
 	{
 		final Entity effect = add(new Entity(0, owner, x, y, 0));
 
 		if (effect != null)
 		{
-			effect.flags = flags | 0x400;
+			effect.flags = flags;
 			effect.state[0] = (short) duration;
 			effect.state[2] = (short) anim;
 		}
