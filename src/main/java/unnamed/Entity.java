@@ -8,7 +8,7 @@ public class Entity
 	public int flags;
 	public int posX;
 	public int posY;
-	/** [1] a kind 13's allegiance: 1 hostile, 0 none, else neutral. [4] its hover mark. */
+	/** [1] a kind 13's allegiance: 1 hostile, 0 none, else neutral. [4] its hover mark. An effect's [0] duration and [2] animation. */
 	public short[] state = new short[5];
 	/** 0 the player, 1 the enemy, 2 neutral. */
 	public int owner;
