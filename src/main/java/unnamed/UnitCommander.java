@@ -398,11 +398,11 @@ public final class UnitCommander
 						targetIndex = unit.getId();
 					}
 				}
+			}
 
-				if (targetIndex >= 0)
-				{
-					((Unit) World.byId(targetIndex)).hovered = true;
-				}
+			if (targetIndex >= 0)
+			{
+				((Unit) World.byId(targetIndex)).hovered = true;
 			}
 
 			if (targetIndex < 0)
@@ -525,15 +525,15 @@ public final class UnitCommander
 						targetIndex = entity.getId();
 					}
 				}
+			}
 
-				if (targetIndex >= 0)
+			if (targetIndex >= 0)
+			{
+				entity = World.byId(targetIndex);
+
+				if (entity != null && entity.kind == 13)
 				{
-					entity = World.byId(targetIndex);
-
-					if (entity != null && entity.kind == 13)
-					{
-						entity.state[4] = 1;
-					}
+					entity.state[4] = 1;
 				}
 			}
 		}

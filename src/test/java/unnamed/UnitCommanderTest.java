@@ -112,16 +112,22 @@ class UnitCommanderTest
 		UnitCommander.update();
 		assertEquals(marker.getId(), UnitCommander.targetIndex);
 		assertEquals(1, marker.state[4]);
+		marker.state[4] = 0;
+		final Entity gate = object(11, 2, 122, 160);
+		UnitCommander.update();
+		assertEquals(gate.getId(), UnitCommander.targetIndex);
+		assertEquals(0, marker.state[4]);
 
 		final Building building = (Building) World.add(new Building(3, 0, 120, 160, 0, 0));
 		UnitCommander.update();
 		assertEquals(tree.getId(), UnitCommander.targetIndex);
 
-		unit(0, 0, 114, 160);
+		final Unit far = unit(0, 0, 114, 160);
 		final Unit nearest = unit(0, 0, 123, 160);
 		UnitCommander.update();
 		assertEquals(nearest.getId(), UnitCommander.targetIndex);
 		assertTrue(nearest.hovered);
+		assertFalse(far.hovered);
 		assertFalse(building.hovered);
 	}
 
