@@ -14,7 +14,7 @@ public final class UnitCommander
 
 	public static short pressTicks;
 	public static short releaseTicks;
-	public static boolean tapped;
+	public static boolean doubleTapped;
 	public static int dragStep;
 
 	/**
@@ -26,11 +26,11 @@ public final class UnitCommander
 	 * Entity id under the cursor, or -1. Its low 16 bits pick the range: below 64 is a unit, 64 to
 	 * 159 is a building.
 	 */
-	public static int targetIndex;
+	public static int targetId;
 	public static int frame;
 	public static int frameTimer;
-	public static int lastAction;
-	public static int carriedId;
+	public static int currentAnimId;
+	public static int rangedUnitId;
 	public static int actionFlags;
 	public static boolean inputLocked;
 	public static boolean dragBlocked;
@@ -46,17 +46,17 @@ public final class UnitCommander
 		scrollVelocityX = 0;
 		scrollVelocityY = 0;
 		dragStep = 0;
-		targetIndex = -1;
+		targetId = -1;
 		pressTicks = 0;
 		releaseTicks = 6;
-		tapped = false;
+		doubleTapped = false;
 
 		hasSelection = false;
 		bounds = Rect.set(bounds, cameraX - 4, cameraY - 4, 8, 8);
 		frame = 0;
 		frameTimer = 0;
-		lastAction = -1;
-		carriedId = -1;
+		currentAnimId = -1;
+		rangedUnitId = -1;
 		actionFlags = 0;
 		inputLocked = false;
 		dragBlocked = false;
@@ -206,12 +206,11 @@ public final class UnitCommander
 				break;
 		}
 
-		// lastAction stores the animation id, not the action code. Its initial value of -1 forces
-		// a restart on the first draw. The frame advances after frameDuration ticks and wraps
-		// using frameCount.
-		if (animId != lastAction)
+		// currentAnimId starts at -1, which forces a restart on the first draw. The frame advances
+		// after frameDuration ticks and wraps using frameCount.
+		if (animId != currentAnimId)
 		{
-			lastAction = animId;
+			currentAnimId = animId;
 			frame = 0;
 			frameTimer = 0;
 		}
@@ -219,16 +218,16 @@ public final class UnitCommander
 		{
 			frameTimer++;
 
-			if (frameTimer >= anim.frameDuration(lastAction, frame))
+			if (frameTimer >= anim.frameDuration(currentAnimId, frame))
 			{
-				frame = (frame + 1) % anim.frameCount(lastAction);
+				frame = (frame + 1) % anim.frameCount(currentAnimId);
 				frameTimer = 0;
 			}
 		}
 
 		if (animId >= 0)
 		{
-			anim.draw(lastAction, frame, x, y, 0);
+			anim.draw(currentAnimId, frame, x, y, 0);
 		}
 	}
 
@@ -361,17 +360,16 @@ public final class UnitCommander
 			bounds = Rect.set(bounds, cameraX - 4, cameraY - 4, 8, 8);
 		}
 
-		// Holds the best distance so far, not an index.
-		int bestIndex = -1;
-		targetIndex = -1;
+		int bestDistance = -1;
+		targetId = -1;
 
-		boolean onscreen = true;
+		boolean revealed = true;
 		if (Draw.FOG_ENABLED)
 		{
-			onscreen = World.isRevealed(cameraX, cameraY);
+			revealed = World.isRevealed(cameraX, cameraY);
 		}
 
-		if (onscreen)
+		if (revealed)
 		{
 			for (int slot = 0; slot < 0x40; slot++)
 			{
@@ -392,20 +390,20 @@ public final class UnitCommander
 				{
 					final int distance = Math.abs(unit.posX - cameraX) + Math.abs(unit.posY - cameraY);
 
-					if (bestIndex < 0 || bestIndex > distance)
+					if (bestDistance < 0 || bestDistance > distance)
 					{
-						bestIndex = distance;
-						targetIndex = unit.getId();
+						bestDistance = distance;
+						targetId = unit.getId();
 					}
 				}
 			}
 
-			if (targetIndex >= 0)
+			if (targetId >= 0)
 			{
-				((Unit) World.byId(targetIndex)).hovered = true;
+				((Unit) World.byId(targetId)).hovered = true;
 			}
 
-			if (targetIndex < 0)
+			if (targetId < 0)
 			{
 				for (int slot = 160; slot < 416; slot++)
 				{
@@ -434,16 +432,16 @@ public final class UnitCommander
 					{
 						final int distance = Math.abs(entity.posX - cameraX) + Math.abs(entity.posY - cameraY);
 
-						if (bestIndex < 0 || bestIndex > distance)
+						if (bestDistance < 0 || bestDistance > distance)
 						{
-							bestIndex = distance;
-							targetIndex = entity.getId();
+							bestDistance = distance;
+							targetId = entity.getId();
 						}
 					}
 
-					if (targetIndex >= 0)
+					if (targetId >= 0)
 					{
-						entity = World.byId(targetIndex);
+						entity = World.byId(targetId);
 
 						if (entity != null && entity.kind == 13)
 						{
@@ -453,7 +451,7 @@ public final class UnitCommander
 				}
 			}
 
-			if (targetIndex < 0)
+			if (targetId < 0)
 			{
 				for (int slot = 0x40; slot < 160; slot++)
 				{
@@ -474,23 +472,23 @@ public final class UnitCommander
 					{
 						final int distance = Math.abs(building.posX - cameraX) + Math.abs(building.posY - cameraY);
 
-						if (bestIndex < 0 || bestIndex > distance)
+						if (bestDistance < 0 || bestDistance > distance)
 						{
-							bestIndex = distance;
-							targetIndex = building.getId();
+							bestDistance = distance;
+							targetId = building.getId();
 						}
 					}
 				}
 
-				if (targetIndex >= 0)
+				if (targetId >= 0)
 				{
-					entity = World.byId(targetIndex);
+					entity = World.byId(targetId);
 					((Building) entity).hovered = true;
 				}
 			}
 		}
 
-		if (targetIndex < 0)
+		if (targetId < 0)
 		{
 			for (int slot = 160; slot < 416; slot++)
 			{
@@ -519,17 +517,17 @@ public final class UnitCommander
 				{
 					final int distance = Math.abs(entity.posX - cameraX) + Math.abs(entity.posY - cameraY);
 
-					if (bestIndex < 0 || bestIndex > distance)
+					if (bestDistance < 0 || bestDistance > distance)
 					{
-						bestIndex = distance;
-						targetIndex = entity.getId();
+						bestDistance = distance;
+						targetId = entity.getId();
 					}
 				}
 			}
 
-			if (targetIndex >= 0)
+			if (targetId >= 0)
 			{
-				entity = World.byId(targetIndex);
+				entity = World.byId(targetId);
 
 				if (entity != null && entity.kind == 13)
 				{
@@ -542,8 +540,9 @@ public final class UnitCommander
 	public static final void handleInput()
 	{
 		// A press that comes fewer than 6 ticks after the previous press was released counts as a
-		// double tap. It selects by type and sets tapped, which suppresses both drag start and the
-		// release action. reset sets releaseTicks to 6, so the first press is never a double tap.
+		// double tap. It selects by type and sets doubleTapped, which suppresses both drag start
+		// and the release action. reset sets releaseTicks to 6, so the first press is never a
+		// double tap.
 		if (Input.isPressed(4112))
 		{
 			pressTicks = 0;
@@ -551,7 +550,7 @@ public final class UnitCommander
 			if (releaseTicks < 6)
 			{
 				selectGroup();
-				tapped = true;
+				doubleTapped = true;
 			}
 
 			releaseTicks = 0;
@@ -604,7 +603,7 @@ public final class UnitCommander
 
 				// A drag starts only once the hold has lasted more than 6 ticks, and never after a
 				// double tap or while dragBlocked is set.
-				if (!tapped && pressTicks > 6 && !dragBlocked)
+				if (!doubleTapped && pressTicks > 6 && !dragBlocked)
 				{
 					dragging = true;
 					dragStep = 3;
@@ -623,7 +622,7 @@ public final class UnitCommander
 
 		if (Input.isReleased(4112))
 		{
-			if (!tapped)
+			if (!doubleTapped)
 			{
 				int action;
 
@@ -683,7 +682,7 @@ public final class UnitCommander
 				}
 			}
 
-			tapped = false;
+			doubleTapped = false;
 			pressTicks = 0;
 			dragging = false;
 		}
@@ -698,14 +697,14 @@ public final class UnitCommander
 	{
 		int id;
 
-		if ((id = targetIndex & 0xffff) < 0 || id >= 0x40)
+		if ((id = targetId & 0xffff) < 0 || id >= 0x40)
 		{
 			return;
 		}
 
 		Object entity = null;
 
-		if ((entity = World.byId(targetIndex)) == null)
+		if ((entity = World.byId(targetId)) == null)
 		{
 			return;
 		}
@@ -774,7 +773,7 @@ public final class UnitCommander
 		int id;
 
 		// With no target, -1 & 0xffff is 65535, so neither branch runs.
-		if ((id = targetIndex & 0xffff) < 0x40)
+		if ((id = targetId & 0xffff) < 0x40)
 		{
 			for (int slot = 0; slot < 0x40; slot++)
 			{
@@ -784,14 +783,14 @@ public final class UnitCommander
 				}
 			}
 
-			if ((entity = World.byId(targetIndex)) != null)
+			if ((entity = World.byId(targetId)) != null)
 			{
 				((Unit) entity).selected = true;
 				hasSelection = true;
 				World.selectedGroup = 0;
 			}
 		}
-		else if (id < 160 && (entity = World.byId(targetIndex)) != null)
+		else if (id < 160 && (entity = World.byId(targetId)) != null)
 		{
 			switch (((Building) entity).type)
 			{
@@ -864,7 +863,7 @@ public final class UnitCommander
 
 		Entity entity = null;
 
-		if ((entity = World.byId(targetIndex)).kind != 6)
+		if ((entity = World.byId(targetId)).kind != 6)
 		{
 			return;
 		}
@@ -886,7 +885,7 @@ public final class UnitCommander
 			// Only the first selected type 4 unit receives the order.
 			if (unit.type == 4)
 			{
-				unit.order(4, targetIndex, -1, -1);
+				unit.order(4, targetId, -1, -1);
 				return;
 			}
 		}
@@ -900,7 +899,7 @@ public final class UnitCommander
 		}
 
 		Entity entity = null;
-		entity = World.byId(targetIndex);
+		entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -925,14 +924,14 @@ public final class UnitCommander
 
 				if (unit.type == 4)
 				{
-					unit.order(4, targetIndex, -1, -1);
+					unit.order(4, targetId, -1, -1);
 					return;
 				}
 			}
 		}
 		else if (entity.kind == 11)
 		{
-			entity = World.byId(targetIndex);
+			entity = World.byId(targetId);
 
 			for (int slot = 0; slot < 0x40; slot++)
 			{
@@ -951,7 +950,7 @@ public final class UnitCommander
 				// Unlike the branch above, every qualifying selected unit is ordered here.
 				if (unit.canEnter() && entity.canAccept())
 				{
-					unit.order(4, targetIndex, -1, -1);
+					unit.order(4, targetId, -1, -1);
 				}
 			}
 		}
@@ -965,7 +964,7 @@ public final class UnitCommander
 		}
 
 		Entity entity = null;
-		entity = World.byId(targetIndex);
+		entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -986,7 +985,7 @@ public final class UnitCommander
 		}
 
 		Entity entity = null;
-		entity = World.byId(targetIndex);
+		entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -1010,7 +1009,7 @@ public final class UnitCommander
 				{
 					if (unit.selected && unit.type == 6)
 					{
-						unit.order(6, targetIndex, -1, -1);
+						unit.order(6, targetId, -1, -1);
 						return;
 					}
 
@@ -1019,7 +1018,7 @@ public final class UnitCommander
 
 				if (hasFlag(8) && unit.selected && (unit.type == 5 || unit.type == 4))
 				{
-					unit.order(6, targetIndex, -1, -1);
+					unit.order(6, targetId, -1, -1);
 					return;
 				}
 			}
@@ -1058,7 +1057,7 @@ public final class UnitCommander
 				offsetY >>= 1;
 			}
 
-			unit.order(3, targetIndex, offsetX + cameraX, offsetY + cameraY);
+			unit.order(3, targetId, offsetX + cameraX, offsetY + cameraY);
 			unit.ordered = true;
 		}
 	}
@@ -1076,7 +1075,7 @@ public final class UnitCommander
 		}
 
 		Entity entity = null;
-		entity = World.byId(targetIndex);
+		entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -1097,7 +1096,7 @@ public final class UnitCommander
 				// Every selected, player-owned type 10 unit is ordered, not just the first.
 				if ((unit = (Unit) World.entities[slot]).type == 10 && unit.selected && unit.owner == 0)
 				{
-					unit.order(7, targetIndex, -1, -1);
+					unit.order(7, targetId, -1, -1);
 				}
 			}
 		}
@@ -1117,7 +1116,7 @@ public final class UnitCommander
 			{
 				Entity entity = null;
 
-				if ((entity = World.byId(targetIndex)) != null && entity.kind == 6)
+				if ((entity = World.byId(targetId)) != null && entity.kind == 6)
 				{
 					final Building building = (Building) entity;
 
@@ -1173,7 +1172,7 @@ public final class UnitCommander
 				return 2;
 			}
 
-			if (targetIndex >= 0)
+			if (targetId >= 0)
 			{
 				return 1;
 			}
@@ -1196,7 +1195,7 @@ public final class UnitCommander
 			return 3;
 		}
 
-		Entity entity = World.byId(targetIndex);
+		Entity entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -1259,17 +1258,17 @@ public final class UnitCommander
 					return 3;
 				}
 
-				// carriedId is the last selected type 5 unit found by recomputeFlags. This branch
+				// rangedUnitId is the last selected type 5 unit found by recomputeFlags. This branch
 				// needs it to name a live unit, because the result is used without a null check.
 				if (hasFlag(512))
 				{
-					final Unit temp = (Unit) World.byId(carriedId);
+					final Unit rangedUnit = (Unit) World.byId(rangedUnitId);
 
-					final int dist = Math.abs(temp.posX - unit.posX) + Math.abs(temp.posY - unit.posY);
+					final int dist = Math.abs(rangedUnit.posX - unit.posX) + Math.abs(rangedUnit.posY - unit.posY);
 
-					if (dist < temp.range && Terrain.hasClearPath(temp, entity, 10))
+					if (dist < rangedUnit.range && Terrain.hasClearPath(rangedUnit, entity, 10))
 					{
-						if (temp.targetId == entity.getId())
+						if (rangedUnit.targetId == entity.getId())
 						{
 							return 15;
 						}
@@ -1466,9 +1465,9 @@ public final class UnitCommander
 	public static final void recomputeFlags()
 	{
 		actionFlags = 0;
-		carriedId = -1;
+		rangedUnitId = -1;
 
-		int modePresence = 0;
+		int categoryPresence = 0;
 
 		Object entity = null;
 
@@ -1495,10 +1494,10 @@ public final class UnitCommander
 
 			if (unit.type == 5)
 			{
-				carriedId = unit.getId();
+				rangedUnitId = unit.getId();
 			}
 
-			modePresence |= 1 << unit.category;
+			categoryPresence |= 1 << unit.category;
 			hasSelection = true;
 		}
 
@@ -1510,20 +1509,20 @@ public final class UnitCommander
 			actionFlags &= ~4;
 		}
 
-		int modeCount = 0;
+		int categoryCount = 0;
 
-		for (int count = 0; count < 3; count++)
+		for (int category = 0; category < 3; category++)
 		{
-			if ((modePresence & 1 << count) != 0)
+			if ((categoryPresence & 1 << category) != 0)
 			{
-				modeCount++;
+				categoryCount++;
 			}
 		}
 
 		// Mode 2 applies only when category 2 is the sole category among categories 0 to 2. For
 		// example, categories {2} give presence 4 and count 1, so mode 2; categories {0, 2} give
 		// presence 5 and count 2, so mode 1.
-		if (modeCount == 1 && (modePresence & 4) != 0)
+		if (categoryCount == 1 && (categoryPresence & 4) != 0)
 		{
 			mode = 2;
 		}

@@ -110,22 +110,22 @@ class UnitCommanderTest
 		final Entity marker = object(13, 2, 124, 160);
 		final Entity tree = object(7, 2, 120, 160);
 		UnitCommander.update();
-		assertEquals(marker.getId(), UnitCommander.targetIndex);
+		assertEquals(marker.getId(), UnitCommander.targetId);
 		assertEquals(1, marker.state[4]);
 		marker.state[4] = 0;
 		final Entity gate = object(11, 2, 122, 160);
 		UnitCommander.update();
-		assertEquals(gate.getId(), UnitCommander.targetIndex);
+		assertEquals(gate.getId(), UnitCommander.targetId);
 		assertEquals(0, marker.state[4]);
 
 		final Building building = (Building) World.add(new Building(3, 0, 120, 160, 0, 0));
 		UnitCommander.update();
-		assertEquals(tree.getId(), UnitCommander.targetIndex);
+		assertEquals(tree.getId(), UnitCommander.targetId);
 
 		final Unit far = unit(0, 0, 114, 160);
 		final Unit nearest = unit(0, 0, 123, 160);
 		UnitCommander.update();
-		assertEquals(nearest.getId(), UnitCommander.targetIndex);
+		assertEquals(nearest.getId(), UnitCommander.targetId);
 		assertTrue(nearest.hovered);
 		assertFalse(far.hovered);
 		assertFalse(building.hovered);
@@ -250,7 +250,7 @@ class UnitCommanderTest
 		// Capture: a selection with flag 8 and not 4 sends its first worker.
 		select(worker);
 		UnitCommander.update();
-		UnitCommander.targetIndex = enemyBuilding.getId();
+		UnitCommander.targetId = enemyBuilding.getId();
 		UnitCommander.orderRepair();
 		assertEquals(6, worker.command);
 		assertEquals(enemyBuilding.getId(), worker.targetId);
@@ -272,7 +272,7 @@ class UnitCommanderTest
 		final Unit flyer = unit(3, 0, 120, 200);
 		UnitCommander.update();
 		UnitCommander.draw(painter);
-		assertEquals(4, UnitCommander.lastAction);
+		assertEquals(4, UnitCommander.currentAnimId);
 
 		for (int i = 0; i < 4; i++)
 		{
@@ -291,11 +291,11 @@ class UnitCommanderTest
 		flyer.selected = true;
 		UnitCommander.update();
 		UnitCommander.draw(painter);
-		assertEquals(0x20, UnitCommander.lastAction);
+		assertEquals(0x20, UnitCommander.currentAnimId);
 		unit(0, 0, 60, 200).selected = true;
 		UnitCommander.update();
 		UnitCommander.draw(painter);
-		assertEquals(6, UnitCommander.lastAction);
+		assertEquals(6, UnitCommander.currentAnimId);
 	}
 
 	@Test
