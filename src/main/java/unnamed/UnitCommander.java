@@ -353,7 +353,7 @@ public final class UnitCommander
 	 */
 	public static final void findTarget()
 	{
-		Entity entity = null;
+		Entity entity;
 
 		if (!dragging)
 		{
@@ -400,7 +400,7 @@ public final class UnitCommander
 
 			if (targetId >= 0)
 			{
-				((Unit) World.byId(targetId)).hovered = true;
+				World.byId(targetId).hovered = true;
 			}
 
 			if (targetId < 0)
@@ -482,8 +482,7 @@ public final class UnitCommander
 
 				if (targetId >= 0)
 				{
-					entity = World.byId(targetId);
-					((Building) entity).hovered = true;
+					World.byId(targetId).hovered = true;
 				}
 			}
 		}
@@ -624,9 +623,7 @@ public final class UnitCommander
 		{
 			if (!doubleTapped)
 			{
-				int action;
-
-				switch (action = resolveAction())
+				switch (resolveAction())
 				{
 					case 0:
 						break;
@@ -702,14 +699,14 @@ public final class UnitCommander
 			return;
 		}
 
-		Object entity = null;
+		final Entity entity = World.byId(targetId);
 
-		if ((entity = World.byId(targetId)) == null)
+		if (entity == null)
 		{
 			return;
 		}
 
-		if (((Unit) entity).owner != 0)
+		if (entity.owner != 0)
 		{
 			return;
 		}
@@ -728,7 +725,7 @@ public final class UnitCommander
 				continue;
 			}
 
-			if (unit.type != ((Unit) entity).type)
+			if (unit.type != entity.type)
 			{
 				unit.selected = false;
 				continue;
@@ -769,7 +766,7 @@ public final class UnitCommander
 			return;
 		}
 
-		Object entity = null;
+		Entity entity;
 		int id;
 
 		// With no target, -1 & 0xffff is 65535, so neither branch runs.
@@ -792,7 +789,7 @@ public final class UnitCommander
 		}
 		else if (id < 160 && (entity = World.byId(targetId)) != null)
 		{
-			switch (((Building) entity).type)
+			switch (entity.type)
 			{
 				case 0:
 					Menu.open(2, true);
@@ -861,9 +858,7 @@ public final class UnitCommander
 			return;
 		}
 
-		Entity entity = null;
-
-		if ((entity = World.byId(targetId)).kind != 6)
+		if (World.byId(targetId).kind != 6)
 		{
 			return;
 		}
@@ -898,8 +893,7 @@ public final class UnitCommander
 			return;
 		}
 
-		Entity entity = null;
-		entity = World.byId(targetId);
+		final Entity entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -931,8 +925,6 @@ public final class UnitCommander
 		}
 		else if (entity.kind == 11)
 		{
-			entity = World.byId(targetId);
-
 			for (int slot = 0; slot < 0x40; slot++)
 			{
 				Unit unit;
@@ -963,8 +955,7 @@ public final class UnitCommander
 			return;
 		}
 
-		Entity entity = null;
-		entity = World.byId(targetId);
+		final Entity entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -984,8 +975,7 @@ public final class UnitCommander
 			return;
 		}
 
-		Entity entity = null;
-		entity = World.byId(targetId);
+		final Entity entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -1074,8 +1064,7 @@ public final class UnitCommander
 			return;
 		}
 
-		Entity entity = null;
-		entity = World.byId(targetId);
+		final Entity entity = World.byId(targetId);
 
 		if (entity == null)
 		{
@@ -1114,9 +1103,9 @@ public final class UnitCommander
 		{
 			if (Menu.subState == 5)
 			{
-				Entity entity = null;
+				final Entity entity = World.byId(targetId);
 
-				if ((entity = World.byId(targetId)) != null && entity.kind == 6)
+				if (entity != null && entity.kind == 6)
 				{
 					final Building building = (Building) entity;
 
@@ -1447,10 +1436,8 @@ public final class UnitCommander
 	{
 		hasSelection = World.hasGroup(World.selectedGroup);
 
-		Object entity = null;
-
 		// Groups 0 and -1, and groups whose leader no longer exists, get no effect.
-		if (World.selectedGroup == 0 || World.selectedGroup == -1 || (entity = World.byId(World.groupLeader(World.selectedGroup))) == null)
+		if (World.selectedGroup == 0 || World.selectedGroup == -1 || World.byId(World.groupLeader(World.selectedGroup)) == null)
 		{
 			return;
 		}
@@ -1469,7 +1456,7 @@ public final class UnitCommander
 
 		int categoryPresence = 0;
 
-		Object entity = null;
+		Entity entity;
 
 		for (int slot = 0; slot < 0x40; slot++)
 		{
